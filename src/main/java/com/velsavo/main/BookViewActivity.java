@@ -39,7 +39,7 @@ public class BookViewActivity extends TabActivity {
 	/**
 	 * 最后一个tab的下标
 	 */
-	private static int maxTabIndex = 1;
+	private static int maxTabIndex = 2;
 
 	/**
 	 * 当前显示的tab
@@ -100,6 +100,11 @@ public class BookViewActivity extends TabActivity {
 				.setIndicator("馆藏信息",
 						getResources().getDrawable(R.drawable.tab_weixin_normal))
 				.setContent(intentSet);
+		tabHost.addTab(tabSpec);
+
+		tabSpec = tabHost.newTabSpec("tab3").setIndicator("MARC",
+				getResources().getDrawable(R.drawable.tab_settings_normal))
+				.setContent(new Intent(this, MarcViewActivity.class).putExtra("tag", b));
 		tabHost.addTab(tabSpec);
 
 		tabHost.setCurrentTab(0);
