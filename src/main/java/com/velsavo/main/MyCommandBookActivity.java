@@ -138,7 +138,6 @@ public class MyCommandBookActivity extends ListActivity {
 					}
 				} catch (Exception e) {
 				}
-				mData=listItem;	
 				handler.sendEmptyMessage(0);
 			}/*End Run*/
 		});
@@ -149,6 +148,7 @@ public class MyCommandBookActivity extends ListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			mData=listItem;
 			MyAdapter adapter = new MyAdapter(MyCommandBookActivity.this);
 			setListAdapter(adapter);
 			progressDialog.dismiss();
