@@ -15,11 +15,7 @@
  * Runs in a plain JVM (see main) and inside Robolectric's sandbox: it uses no javax.xml parsers
  * and writes its JSON by hand.
  *
- * By hand, from the project root (then set the app's server address to 127.0.0.1:8080):
- *   javac -encoding UTF-8 -cp ~/.m2/repository/com/caucho/hessian/4.0.66/hessian-4.0.66.jar \
- *         -d /tmp/library-stub stubs/server/com/velsavo/stub/LibraryServer.java
- *   java -cp /tmp/library-stub:~/.m2/repository/com/caucho/hessian/4.0.66/hessian-4.0.66.jar \
- *         com.velsavo.stub.LibraryServer 8080
+ * By hand: see README.md (Trying the app); then save 127.0.0.1:<port> in the app's settings.
  */
 package com.velsavo.stub;
 

@@ -151,6 +151,7 @@ public class HotborrowActivily extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										strType = CodeList[which];
+										PageIndex = 1;
 										BuindSearchList(1);
 										Toast.makeText(
 												HotborrowActivily.this,

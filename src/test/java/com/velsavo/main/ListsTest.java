@@ -75,8 +75,11 @@ public class ListsTest extends AppTestBase {
 		assertEquals("借阅排行", text(screen, R.id.titlecaption));
 		assertTrue(rowText(list, 0).contains("外借次数:4"));
 		assertRowRefreshAndHome(screen, R.id.buttonNewbookRefresh, R.id.buttonNewbookHome);
+		clickToolbar(screen, 2);
+		rowTitles(list);
 		String literature = filterByClass(screen, 0);
 		assertTrue(literature.contains("红楼梦") && !literature.contains("计算机网络"));
+		assertTrue(text(screen, R.id.txtsearchinfor).endsWith("当前第1页"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class RecommendTest extends AppTestBase {
 		NetBookInfo book = next(hits, NetBookInfo.class);
 		loaded();
 		assertTrue(text(book, R.id.readerinfo).startsWith("题名:"));
-		assertNotNull(((ImageView) book.findViewById(R.id.sItemIcon)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) book.findViewById(R.id.sItemIcon)).getDrawable()).getBitmap());
 		click(book, R.id.buttonNewbookHome);
 		assertTrue(dialogMessage().contains("荐购成功"));
 		MyCommandBookActivity mine = tab(recommendTabs(), 2, MyCommandBookActivity.class);
