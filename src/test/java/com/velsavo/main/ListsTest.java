@@ -121,6 +121,15 @@ public class ListsTest extends AppTestBase {
 		String titles = rowTitles(computing.findViewById(R.id.listView1));
 		assertEquals(3, titles.split("\\n").length);
 		assertTrue(titles.contains("C程序设计"));
+		Spinner locations = form.findViewById(R.id.spilocallist);
+		assertEquals("中文图书借阅室--主校区图书馆", locations.getAdapter().getItem(1));
+		classes.setSelection(0);
+		locations.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(form, R.id.btnnewbooksearch_index);
+		NewBookRequestActivity atLocation = next(form, NewBookRequestActivity.class);
+		assertFalse(rowTitles(atLocation.findViewById(R.id.listView1)).contains("中国通史"));
+		assertEquals("  记录数:5  页数:1  当前第1页", text(atLocation, R.id.txtsearchinfor));
 	}
 
 	@Test
