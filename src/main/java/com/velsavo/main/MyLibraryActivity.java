@@ -4,14 +4,18 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import cn.com.velsavo.gintf.api.service.IGdlisnetManager;
 import cn.com.velsavo.gintf.api.util.ApiHelper;
@@ -242,6 +246,22 @@ public class MyLibraryActivity extends Activity{
 					showDialog(R.string.result_failed, "您取消了扫描！");
 				}
 			}
+		}
+
+		@Override
+		public boolean onCreateOptionsMenu(Menu menu) {
+			menu.add(0, 1, 1, "扫描续借").setIcon(R.drawable.xjtushu);
+			return true;
+		}
+
+		@Override
+		public boolean onOptionsItemSelected(MenuItem item) {
+			try {
+				startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(this, "ActivityNotFoundException(没有找到扫描程序)", Toast.LENGTH_LONG).show();
+			}
+			return true;
 		}
 
 		private void showDialog(int title, String message) {

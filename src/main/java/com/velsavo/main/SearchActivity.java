@@ -97,9 +97,10 @@ public class SearchActivity extends Activity {
                 resultdata = resultdata + result.get(i) + ",";
             }
             provinces = resultdata.split(",");
+            buttonclick = new ButtonOnClick(0);
             new AlertDialog.Builder(this)
                     .setTitle("选择数据")
-                    .setSingleChoiceItems(provinces, 1, buttonclick)
+                    .setSingleChoiceItems(provinces, 0, buttonclick)
                     .setPositiveButton("确定", buttonclick)
                     .setNegativeButton("取消", buttonclick).show();
 

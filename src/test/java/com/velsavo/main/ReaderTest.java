@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -110,9 +112,16 @@ public class ReaderTest extends AppTestBase {
 	@Test
 	public void scannedCopyIsRenewed() {
 		MyLibraryActivity menu = mainMenu("100001");
-		menu.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A100601"));
+		RoboMenu options = new RoboMenu(menu);
+		menu.onCreateOptionsMenu(options);
+		assertEquals("扫描续借", options.getItem(0).getTitle());
+		shadowOf(menu).clickMenuItem(options.getItem(0).getItemId());
+		ShadowActivity.IntentForResult scan = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		assertEquals(0, scan.requestCode);
+		shadowOf(menu).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A100601"));
 		assertTrue(dialogMessage().startsWith("图书信息: \n续借成功"));
-		menu.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		shadowOf(menu).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("您取消了扫描！", dialogMessage());
 	}
 

@@ -77,6 +77,10 @@ public class SearchTest extends AppTestBase {
 		click(form, R.id.btnspeak);
 		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("红岩"))));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("红岩", text(form, R.id.editsearchkay));
 		Intent results = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
 				new ArrayList<String>(Arrays.asList("程序设计", "中国历史")));
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, results);
