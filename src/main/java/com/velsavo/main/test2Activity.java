@@ -49,6 +49,7 @@ public class test2Activity extends ListActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			mData = (List<HashMap<String, Object>>) msg.obj;
 			setListAdapter(new MyAdapter(test2Activity.this));
 			progressDialog.dismiss();
 		}
@@ -80,8 +81,7 @@ public class test2Activity extends ListActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mData = listItem;
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, listItem).sendToTarget();
 			}
 		});
 		t.start();
