@@ -620,7 +620,7 @@ public final class LibraryServer {
 						w.id = f[1];
 						w.title = f[2];
 						w.author = f[3];
-						w.isbn = f[4];
+						w.isbn = empty(f[4]) ? null : f[4]; // no ISBN: left out of the answer
 						w.publisher = f[5];
 						w.day = f[6];
 						w.price = f[7];

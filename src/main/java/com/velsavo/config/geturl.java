@@ -16,14 +16,13 @@ import java.net.URL;
 public class geturl {
 
 	/**
-	 * 返回网址的文本内容(UTF-8)。网址中的中文、空格等按百分号编码后发送。
+	 * 返回网址的文本内容(UTF-8)。网址中的中文按百分号编码后发送，已有的%XX保持不变。
 	 * 声明XmlPullParserException是调用方的约定，这里不会抛出。
 	 */
 	public static String getContent(String url) throws IOException, XmlPullParserException {
-		URL raw = new URL(url);
 		URL encoded;
 		try {
-			encoded = new URL(new URI(raw.getProtocol(), raw.getAuthority(), raw.getPath(), raw.getQuery(), null).toASCIIString());
+			encoded = new URL(new URI(url).toASCIIString());
 		} catch (URISyntaxException e) {
 			throw new IOException(e);
 		}

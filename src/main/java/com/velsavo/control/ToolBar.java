@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,21 +165,23 @@ public class ToolBar extends GridView {
             {
                 viewHolder.layout.setVisibility(View.INVISIBLE);
             }else{
+                viewHolder.layout.setVisibility(View.VISIBLE);
                 viewHolder.layout.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
 
                 // Image id 0 means no icon, so the icon view is removed from the layout rather
                 // than shown empty.
-                if (imageResourceArray[position] != 0)
+                if (imageResourceArray[position] != 0) {
+                    viewHolder.imageviewIcon.setVisibility(View.VISIBLE);
                     viewHolder.imageviewIcon.setImageResource(imageResourceArray[position]);
-                else
+                } else
                     viewHolder.imageviewIcon.setVisibility(View.GONE);
                 if (menuNameArray[position] != null && menuNameArray[position].length() > 0)
                 {
+                    viewHolder.textviewName.setVisibility(View.VISIBLE);
                     viewHolder.textviewName.setText(menuNameArray[position]);
                     viewHolder.textviewName.setTextColor(textColor);
-                    // textSize was read as a pixel dimension, but this overload of setTextSize
-                    // treats its argument as scaled (sp) units.
-                    viewHolder.textviewName.setTextSize(textSize);
+                    // textSize was read as a pixel dimension.
+                    viewHolder.textviewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }else{
                     viewHolder.textviewName.setVisibility(View.GONE);
                 }

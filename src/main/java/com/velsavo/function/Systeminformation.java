@@ -10,15 +10,18 @@ public class Systeminformation {
 	 * strTitle(标题)
 	 * strText（内容）
 	 * */
-	public static void showDilog(String strTitle, String strText,Activity msgCliss) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(msgCliss);
-		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(strTitle);
-		builder.setMessage(strText);
-		
-		builder.setPositiveButton("确定",
-				null);
-		builder.create().show();
+	public static void showDilog(final String strTitle, final String strText,final Activity msgCliss) {
+		// 工作线程调用时，对话框交给主线程显示
+		msgCliss.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(msgCliss);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
+				builder.setTitle(strTitle);
+				builder.setMessage(strText);
+				builder.setPositiveButton("确定", null);
+				builder.create().show();
+			}
+		});
 	}//end showDilog
 	
 	public static void showDilog2(String strTitle, String strText,Activity msgCliss) {

@@ -119,7 +119,7 @@ public class BaseViewActivity extends Activity{
 						
 						String strSummarys="";
 						strSummarys = ObjectUtils.isNotEmpty( mapList.get("SUMMARYS") )?String.valueOf(mapList.get("SUMMARYS")):"";					
-						strReturn = "null".equals(strSummarys)?strReturn:strReturn+"内容简介:"+mapList.get("SUMMARYS")+"\n\r";
+						strReturn = "null".equals(strSummarys) || "".equals(strSummarys)?strReturn:strReturn+"内容简介:"+mapList.get("SUMMARYS")+"\n\r";
 					}
 
 
@@ -249,7 +249,7 @@ try {
 						}
 
 					} catch (Exception e) {
-
+						Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), BaseViewActivity.this);
 					}
 					
 				}

@@ -68,8 +68,7 @@ public class BookInfoActivity extends Activity{
 				Value=String.valueOf(strret.get("errorMessage"));
 				Systeminformation.showDilog("提示", Value, BookInfoActivity.this);
 			} catch (Exception e) {
-
-			
+				Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), BookInfoActivity.this);
 			}
 			
 		}
@@ -114,6 +113,7 @@ private void readerinfo() {
 				Systeminformation.showDilog("错误", Value, BookInfoActivity.this);
 				e.printStackTrace();
 			}catch (NumberFormatException e) {
+				Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), BookInfoActivity.this);
 				e.printStackTrace();
 			} catch (SQLException e) {
 				e.printStackTrace();

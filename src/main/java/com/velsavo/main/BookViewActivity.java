@@ -167,6 +167,8 @@ public class BookViewActivity extends TabActivity {
 				float velocityY) {
 
 			TabHost tabHost = getTabHost();
+			// 局部下标：onTabChanged 仍以字段中的原下标判断滑动方向
+			int currentView = BookViewActivity.this.currentView;
 			System.out.println("************");
 				try {
 					if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)

@@ -68,7 +68,7 @@ private void changepassword() {
 							Systeminformation.showDilog("警告", "新密码与旧密码一致",ChangePassWordActivity.this.getParent());
 						}
 					} catch (Exception e) {
-
+						Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), getParent());
 					}
 
 				}

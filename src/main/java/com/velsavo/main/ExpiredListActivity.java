@@ -65,7 +65,7 @@ public class ExpiredListActivity  extends Activity {
 						  listItemAdapter = new SimpleAdapter(ExpiredListActivity.this,listItem,//数据源 
 						    R.layout.requestlistitem,//ListItem的XML实现
 						    //动态数组与ImageItem对应的子项 
-						    new String[] {"ItemImage","ItemTitle", "ItemText","kay"}, 
+						    new String[] {"ItemImage","ItemTitle", "ItemText","Itemkay"}, 
 						    new int[] {R.id.ItemImage,R.id.ItemTitle,R.id.ItemText,R.id.Itemkay}
 						  );
 						  ListView list = (ListView)findViewById(R.id.listView1);
@@ -129,12 +129,12 @@ public class ExpiredListActivity  extends Activity {
 									PageIndex = PageIndex + 1;
 									BuindSearchList(PageIndex);
 								} else {
-									PageIndex = PageCount;
+									PageIndex = Math.max(PageCount, 1);
 									Toast.makeText(ExpiredListActivity.this,"已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 								}
 								break;
 							case 3:
-								PageIndex=PageCount;
+								PageIndex=Math.max(PageCount, 1);
 								BuindSearchList(PageIndex);	
 								break;
 							case 4:
@@ -149,7 +149,7 @@ public class ExpiredListActivity  extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					// Reloads using the current PageIndex and does not go back to the first page.
+					// Reloads from the first page.
 					BuindSearchList(1);
 				}
 			});
@@ -166,6 +166,7 @@ public class ExpiredListActivity  extends Activity {
 		}
 		
 	   private  void BuindSearchList(final int Page){
+		      PageIndex=Page;
 		   
 		      // Indeterminate and not cancelable, so the user waits until the handler dismisses
 		      // it.
@@ -177,26 +178,24 @@ public class ExpiredListActivity  extends Activity {
 					  // used as the host when nothing has been saved.
 					  String  number=mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				      String  webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
+				      listItem  =new ArrayList<HashMap<String,Object>>() ;
 					 try{
 						 IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress,IGdlisnetManager.class, ExpiredListActivity.this.getClassLoader());
 						 if (iGdlisnetManager == null) {
 							throw new Exception("connect faild");
 						 }
-						 // The offset comes from the PageIndex field, not from the Page argument,
-						 // so callers set PageIndex first. Pages hold 10 rows: PageIndex 3 asks
+						 // The offset comes from the PageIndex field, set from the Page argument
+						 // above. Pages hold 10 rows: PageIndex 3 asks
 						 // for offset 20, rows 21 to 30.
 						 String expredJsonString=iGdlisnetManager.getOverdueNotices(null, (PageIndex-1)*10, 10);
 						 Map<String, Object>  overdueNoticeMap=JsonToListUtils.getMap(expredJsonString);
 					     String pagationString=String.valueOf(overdueNoticeMap.get("pagination"));
 					     Map<String, Object>  pagationMap=JsonToListUtils.getMap(pagationString);
 					     // A missing or empty totalPage gives PageCount 0. Next then stays put,
-					     // and Last sets PageIndex to 0.
+					     // and Last goes to page 1.
 					     PageCount=ObjectUtils.isNotEmpty(pagationMap.get("totalPage"))==false ? 0 : Integer.parseInt(String.valueOf(pagationMap.get("totalPage")));
 					     Integer  totalCount=ObjectUtils.isNotEmpty(pagationMap.get("totalRecord"))==false ? 0 : Integer.parseInt(String.valueOf(pagationMap.get("totalRecord")));
 					     SearchInfor="记录数:"+totalCount +"  页数:"+PageCount+"  当前第"+PageIndex+"页";					       
-					     // The old list is replaced only here. If the request fails before this
-					     // line, the handler shows the previous page's rows again.
-					     listItem  =new ArrayList<HashMap<String,Object>>() ;
 					     String itemsString=String.valueOf(overdueNoticeMap.get("items"));
 					     if(ObjectUtils.isNotEmpty(itemsString)){
 							     List<Map<String, Object>>  items=JsonToListUtils.getList(itemsString);

@@ -26,7 +26,6 @@ import com.velsavo.control.ToolBar;
 import com.velsavo.function.Systeminformation;
 import com.velsavo.handler.CrashHandler;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,6 +127,7 @@ public class HotBrowseActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
+			Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), HotBrowseActivity.this);
 		}
 
 		Button btnHotSort = (Button) findViewById(R.id.btnhotsortbutton);
@@ -202,7 +202,7 @@ public class HotBrowseActivity extends Activity {
 
 					// Already on or past the last known page: stay put and only show a notice.
 					if (PageIndex >= PageCount) {
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(HotBrowseActivity.this, "已经是最后一页了 :-)",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -211,7 +211,7 @@ public class HotBrowseActivity extends Activity {
 					}
 					break;
 				case 3:
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -227,11 +227,11 @@ public class HotBrowseActivity extends Activity {
 	 * 展示搜索结果
 	 */
 	private void BuindSearchList(int Page) {
+		PageIndex = Page;
 		// Not cancelable by the user; it stays until handleMessage dismisses it.
 		progressDialog = ProgressDialog.show(HotBrowseActivity.this, null,
 				"数据加载中,请等待...", true, false);
-		// The request page comes from the PageIndex field, so callers set PageIndex before
-		// calling.
+		// The request page comes from the PageIndex field, set from Page above.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -240,6 +240,9 @@ public class HotBrowseActivity extends Activity {
 				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
 				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
+				// Each load builds a fresh list rather than appending, so the shown rows are
+				// only the current page.
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(
 							webaddress, IGdlisnetManager.class, HotBrowseActivity.this.getClassLoader());
@@ -270,10 +273,6 @@ public class HotBrowseActivity extends Activity {
 
 					SearchInfor = "记录数:" + totalCount + "  页数:"
 							+ PageCount+ "  当前第" + PageIndex+ "页";
-
-					// Each load builds a fresh list rather than appending, so the shown rows are
-					// only the current page.
-					listItem = new ArrayList<HashMap<String, Object>>();
 
 					String itemsString = String.valueOf(hotScanMap.get("items"));
 
@@ -307,12 +306,12 @@ public class HotBrowseActivity extends Activity {
 						}
 					}
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), HotBrowseActivity.this);
 					e.printStackTrace();
 				}
 
-				// Sent whether or not an IOException was caught, so handleMessage always runs and
+				// Sent whether or not an exception was caught, so handleMessage always runs and
 				// the progress dialog is dismissed.
 				handler.sendEmptyMessage(0);
 			}
@@ -332,7 +331,7 @@ public class HotBrowseActivity extends Activity {
 
 			SimpleAdapter listItemAdapter = new SimpleAdapter(HotBrowseActivity.this,
 					listItem, R.layout.requestlistitem,
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" },
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" },
 					new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
 							R.id.Itemkay });
 

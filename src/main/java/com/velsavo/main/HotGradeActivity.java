@@ -93,6 +93,7 @@ public class HotGradeActivity extends Activity {
 			   } 
 			} catch (Exception e) {
 			// 加载失败时分类列表保持为空
+			Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), HotGradeActivity.this);
 		   }
         
 		Button btnHotSort = (Button) findViewById(R.id.btnhotsortbutton);
@@ -125,7 +126,7 @@ public class HotGradeActivity extends Activity {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// This reloads the page currently held in PageIndex, not always the first page.
+			// This reloads from the first page.
 			BuindSearchList(1);
 			}
 		});
@@ -160,10 +161,10 @@ public class HotGradeActivity extends Activity {
 					}
 					break;
 				case 2:
-					// At or past the last page, PageIndex is clamped to PageCount and nothing is
-					// reloaded.
+					// At or past the last page, PageIndex is clamped to PageCount (at least 1) and
+					// nothing is reloaded.
 					if (PageIndex >= PageCount) {
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					Toast.makeText(HotGradeActivity.this, "已经是最后一页了 :-)",Toast.LENGTH_LONG).show();
 					} else {
 					PageIndex = PageIndex + 1;
@@ -171,7 +172,7 @@ public class HotGradeActivity extends Activity {
 				}
 					break;
 				case 3:
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -184,6 +185,7 @@ public class HotGradeActivity extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private void BuindSearchList(final int Page) {
+		PageIndex = Page;
 		// The dialog cannot be cancelled and stays up until handleMessage dismisses it, which
 		// blocks input while loading.
 		progressDialog = ProgressDialog.show(HotGradeActivity.this, null,"数据加载中,请等待...", true, false);
@@ -193,9 +195,11 @@ public class HotGradeActivity extends Activity {
 				SharedPreferences mShared = getSharedPreferences("main", 0);
 				String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
+				// A new list is built on every load, replacing the previous page's rows.
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress, IGdlisnetManager.class, HotGradeActivity.this.getClassLoader());
-					// The offset comes from the PageIndex field, not the Page argument, with 10
+					// The offset comes from the PageIndex field, set from Page above, with 10
 					// rows per page. For example, page 3 requests offset 20, which is records 21
 					// to 30. strType filters by class code, and null means no class was chosen.
 					String hotScoreJson = iGdlisnetManager.getBookScoreRanking((PageIndex-1)*10, 10, "total", strType);
@@ -206,8 +210,6 @@ public class HotGradeActivity extends Activity {
 					PageCount =ObjectUtils.isNotEmpty(pagationMap.get("totalPage"))? Integer.parseInt(String.valueOf(pagationMap.get("totalPage"))):0;
 					Integer totalCount =ObjectUtils.isNotEmpty(pagationMap.get("totalRecord"))? Integer.parseInt(String.valueOf(pagationMap.get("totalRecord"))):0;
 					SearchInfor = "记录数:"+ totalCount	+ "  页数:"+ PageCount + "  当前第"+ PageIndex + "页";// 输出搜索报告
-					// A new list is built on every load, replacing the previous page's rows.
-					listItem = new ArrayList<HashMap<String, Object>>();
 					String itemsString = String.valueOf(hotScoreMap.get("items"));
 					if (ObjectUtils.isNotEmpty(itemsString)) {
 					List<Map<String, Object>> items = JsonToListUtils.getList(itemsString);
@@ -242,6 +244,7 @@ public class HotGradeActivity extends Activity {
 				Systeminformation.showDilog("错误","错误信息:" + e.getMessage(), HotGradeActivity.this);
 					e.printStackTrace();
 				} catch (SQLException e) {
+					Systeminformation.showDilog("错误","错误信息:" + e.getMessage(), HotGradeActivity.this);
 					e.printStackTrace();
 				}
 				// This runs after an IOException or SQLException too, so the handler still
@@ -268,7 +271,7 @@ public class HotGradeActivity extends Activity {
 					listItem,// 数据源
 					R.layout.requestlistitem,// ListItem的XML实现
 					// 动态数组与ListItem对应的子项
-					new String[] { "ItemImage", "ItemTitle", "ItemText","kay" },
+					new String[] { "ItemImage", "ItemTitle", "ItemText","Itemkay" },
 					// ListItem的XML文件里面的控件ID
 					new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
 							R.id.Itemkay });

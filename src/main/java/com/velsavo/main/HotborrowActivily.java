@@ -63,7 +63,7 @@ public class HotborrowActivily extends Activity {
 					HotborrowActivily.this, listItem,// 数据源
 					R.layout.requestlistitem,// ListItem的XML实现
 					// 动态数组与ImageItem对应的子项
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" },
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" },
 					// requestlistitem中对应的控件ID
 					new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
 							R.id.Itemkay });
@@ -138,7 +138,7 @@ public class HotborrowActivily extends Activity {
 				}
 			}
 		} catch (Exception e) {
-
+			Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), HotborrowActivily.this);
 		}
 		// 选择分类号
 		Button btnHotSort = (Button) findViewById(R.id.btnhotsortbutton);
@@ -201,7 +201,7 @@ public class HotborrowActivily extends Activity {
 					break;
 				case 2: // 下一页
 					if (PageIndex >= PageCount) {
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(HotborrowActivily.this, "已经是最后一页了 :-)",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -210,7 +210,7 @@ public class HotborrowActivily extends Activity {
 					}
 					break;
 				case 3: // 最后一页
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4: // 返回
@@ -227,6 +227,7 @@ public class HotborrowActivily extends Activity {
 
 	// 绑定检索结果列表
 	private void BuindSearchList(final int Page) {
+		PageIndex = Page;
 		progressDialog = ProgressDialog.show(HotborrowActivily.this, null,
 				"数据加载中,请等待...", true, false);
 
@@ -237,6 +238,8 @@ public class HotborrowActivily extends Activity {
 				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number
 						+ "/api/opac/IGdlisnet.sapi";
+				//创建ListItem
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(
 							webaddress, IGdlisnetManager.class, getClassLoader());
@@ -259,8 +262,6 @@ public class HotborrowActivily extends Activity {
 					//显示页面信息
 					SearchInfor = "记录数:" + totalCount + "  页数:"
 							+ PageCount + "  当前第" + PageIndex + "页";
-					//创建ListItem
-					listItem = new ArrayList<HashMap<String, Object>>();
 					//获取具体的图书信息
 					String itemsString = String.valueOf(borrowRankMap
 							.get("items"));
@@ -298,6 +299,9 @@ public class HotborrowActivily extends Activity {
 							HotborrowActivily.this);
 					e.printStackTrace();
 				} catch (RuntimeException e) {
+					Systeminformation.showDilog("错误",
+							"错误信息:" + e.getMessage(),
+							HotborrowActivily.this);
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(0);

@@ -54,8 +54,6 @@ public class LoginActivity extends Activity {
 			editText2 = (EditText) findViewById(R.id.editText2);
 			// 登录按钮
 			Button LoginButton = (Button) findViewById(R.id.btnReaderLogin);
-			// 默认选中第一项
-			radio0.setChecked(true);
 			// 设置帐号类型监听
 			radiogroup
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -75,6 +73,8 @@ public class LoginActivity extends Activity {
 							}
 						}
 					});
+			// 默认选中第一项
+			radio0.setChecked(true);
 			// 登录按钮点击事件
 			LoginButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
 								String readerBarCode = mShared.getString("username", null);
 								String password; 
 								String resultJson;
-								if(ObjectUtils.isNotEmpty(readerBarCode)){
+								if(ObjectUtils.isNotEmpty(readerBarCode) && readerBarCode.equals(String.valueOf(editText1.getText()).trim())){
 									password = mShared.getString("password", "");
 									resultJson = iGdlisnetManager.validateReader(readerBarCode, "barCode" ,password,true);									
 								}else{
@@ -152,6 +152,8 @@ public class LoginActivity extends Activity {
 									Systeminformation.showDilog("错误", "发生系统错误!",
 											LoginActivity.this);
 							} catch (SQLException e) {
+								Systeminformation.showDilog("错误", "错误信息:"
+										+ e.getMessage(), LoginActivity.this);
 								e.printStackTrace();
 							}
 						} catch (IOException e) {

@@ -52,11 +52,12 @@ public class LostCardActivity extends Activity {
 							  if (String.valueOf(JsonToListUtils.getMap(resultJson).get("successed")).toUpperCase().equals("TRUE")) {
 								  //更新读者信息将其状态记为挂失状态...	
 								  resultJson= iGdlisnetManager.updateReaderState(readerBarCode,"挂失");
-								  Systeminformation.showDilog("错误",String.valueOf(JsonToListUtils.getMap(resultJson).get("errorMessage")),getParent());
+								  Systeminformation.showDilog("提示",String.valueOf(JsonToListUtils.getMap(resultJson).get("errorMessage")),getParent());
 							  }else
 							     Systeminformation.showDilog("错误","挂失失败",getParent());
 						   }
 					    } catch (Exception e) {
+					    	Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), getParent());
 					    }
 					}
 				});

@@ -24,6 +24,7 @@ import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
 import com.velsavo.control.ToolBar;
+import com.velsavo.function.Systeminformation;
 import com.velsavo.handler.CrashHandler;
 
 import java.util.ArrayList;
@@ -75,12 +76,12 @@ public class MyCommandBookActivity extends ListActivity {
 						PageIndex++;
 						BuindSearchList(PageIndex);
 					}else
-					    {PageIndex = PageCount;
+					    {PageIndex = Math.max(PageCount, 1);
 							Toast.makeText(MyCommandBookActivity.this,"已经是最后一页了 :-)",Toast.LENGTH_LONG).show();
 					    }
 					break;
 				case 3: 
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						BuindSearchList(PageIndex);
 					break;		 
 				case 4:finish();
@@ -99,6 +100,7 @@ public class MyCommandBookActivity extends ListActivity {
 				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
 				String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 				String webaddress = new StringBuilder("http://").append(number).append("/api/opac/IGdlisnet.sapi").toString();
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					// 创建并初始化接口客户端代理类
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress,IGdlisnetManager.class, getClassLoader());		
@@ -111,7 +113,6 @@ public class MyCommandBookActivity extends ListActivity {
 				        PageCount = ObjectUtils.isNotEmpty(pagationMap.get("totalPage"))?Integer.parseInt(String.valueOf(pagationMap.get("totalPage"))):0;
 				        Integer totalRecord = ObjectUtils.isNotEmpty(pagationMap.get("totalRecord"))?Integer.parseInt(String.valueOf(pagationMap.get("totalRecord"))):0;
 
-				        listItem = new ArrayList<HashMap<String, Object>>();
 						String itemsString = String.valueOf(orderListMap.get("items"));
 						if(ObjectUtils.isNotEmpty(itemsString)){
 							List<Map<String,Object>> items = JsonToListUtils.getList(itemsString);
@@ -137,6 +138,7 @@ public class MyCommandBookActivity extends ListActivity {
 						}
 					}
 				} catch (Exception e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), MyCommandBookActivity.this);
 				}
 				handler.sendEmptyMessage(0);
 			}/*End Run*/
@@ -225,6 +227,7 @@ public class MyCommandBookActivity extends ListActivity {
 				           iGdlisnetManager.removeRecommed(1,readerBarCode,Long.valueOf(strKay));
 				           refresh();
 			           } catch (Exception e) {	
+			        	   Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), MyCommandBookActivity.this);
     	       	  }}							
 			})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() 

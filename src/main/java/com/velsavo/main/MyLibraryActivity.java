@@ -138,9 +138,6 @@ public class MyLibraryActivity extends Activity{
 					// path, including the caught exception.
 					progressDialog = ProgressDialog.show(MyLibraryActivity.this, null, "正在检查远程服务器,请等待...", true, false);
 					Intent intent = new Intent();
-					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
-						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-					}
 					// Settings and exit skip the server check, so they still work when no server
 					// address has been saved.
 					if (position == 8 || position == 11) {
@@ -163,8 +160,8 @@ public class MyLibraryActivity extends Activity{
 							try {
 								
 								String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
-								// The client is only used as a reachability check; a null result
-								// is thrown and ends in the error dialog below.
+								// The client is only used as a reachability check; a failed probe
+								// ends in the error dialog below.
 								IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress, IGdlisnetManager.class, getClassLoader());
 								if (iGdlisnetManager == null) {
 									throw new Exception("connect faild");
@@ -227,6 +224,10 @@ public class MyLibraryActivity extends Activity{
 							}
 						}
 					}	
+					// 在startActivity之后设置切换动画才会生效
+					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
+						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+					}
 					progressDialog.dismiss();
 				}
 			});
@@ -275,7 +276,7 @@ public class MyLibraryActivity extends Activity{
 		
 		/**
 		 * Sends a RenewBooks SOAP call with the scanned barcode and the current "userid". It
-		 * blocks the calling thread and returns "" on IO or XML parse failure. A null response
+		 * blocks the calling thread and returns the error message on IO or XML parse failure. A null response
 		 * becomes the text "null".
 		 */
 		public String xujie(String check){
@@ -309,8 +310,10 @@ public class MyLibraryActivity extends Activity{
 				msg=String.valueOf(Response);
 				
 			} catch (IOException e) {
+				msg = "错误信息:" + e.getMessage();
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
+				msg = "错误信息:" + e.getMessage();
 				e.printStackTrace();
 			}
         	

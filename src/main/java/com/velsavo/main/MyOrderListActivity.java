@@ -19,9 +19,9 @@ import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
 import com.velsavo.control.ToolBar;
+import com.velsavo.function.Systeminformation;
 import com.velsavo.handler.CrashHandler;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MyOrderListActivity extends Activity {
 				case 2:
 					// 下一页
 					if (PageIndex >= PageCount) {
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(MyOrderListActivity.this, "已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 					} else {
 						PageIndex++;
@@ -122,7 +122,7 @@ public class MyOrderListActivity extends Activity {
 					break;
 				case 3:// 最后一页
 					// Uses the page count from the most recent response, not a fresh one.
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -138,8 +138,7 @@ public class MyOrderListActivity extends Activity {
 	 * 绑定预约列表
 	 */
 	private void BuindSearchList(int Page) {
-		// Dismissed only in the handler, which runs after every load, including the IOException
-		// path.
+		// Dismissed only in the handler, which runs after every load, including a failed one.
 		progressDialog = ProgressDialog.show(this, null, "数据加载中,请等待...", true, false);
 		// 启动线程（因为网络，匿名类）
 		Thread t = new Thread(new Runnable() {
@@ -154,6 +153,8 @@ public class MyOrderListActivity extends Activity {
 				Log.i("参数2", "接收到账号类型:" + keywords);
 				Log.i("参数2", "接收到用户名:" + selectDBCode);
 				Log.i("页号", String.valueOf(PageIndex));
+				// 生成动态数组，加入数据
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress, IGdlisnetManager.class, getClassLoader());
@@ -166,13 +167,11 @@ public class MyOrderListActivity extends Activity {
 						String pagationString = String.valueOf(orderListMap.get("pagination"));
 						Map<String, Object> pagationMap = JsonToListUtils.getMap(pagationString);
 						// A missing totalPage yields 0, which makes "next" and "last" land on page
-						// 0.
+						// 1.
 						PageCount = ObjectUtils.isNotEmpty(pagationMap.get("totalPage")) ? Integer.parseInt(String.valueOf(pagationMap.get("totalPage")))
 								: 0;
 						Integer totalNum = ObjectUtils.isNotEmpty(pagationMap.get("totalRecord")) ? Integer.parseInt(String.valueOf(pagationMap
 								.get("totalRecord"))) : 0;
-						// 生成动态数组，加入数据
-						listItem = new ArrayList<HashMap<String, Object>>();
 
 						String itemsString = String.valueOf(orderListMap.get("items"));
 						if (ObjectUtils.isNotEmpty(itemsString)) {
@@ -202,7 +201,8 @@ public class MyOrderListActivity extends Activity {
 						}
 
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), MyOrderListActivity.this);
 					e.printStackTrace();
 				}
 				// 通知主线程刷新列表
@@ -222,7 +222,7 @@ public class MyOrderListActivity extends Activity {
 			super.handleMessage(msg);
 			// 生成适配器的Item和动态数组对应的元素
 			SimpleAdapter listItemAdapter = new SimpleAdapter(MyOrderListActivity.this, listItem, R.layout.requestlistitem, // ListItem的XML实现
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" }, new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" }, new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
 							R.id.Itemkay });
 			ListView list = (ListView) findViewById(R.id.listView1);
 			list.setAdapter(listItemAdapter);

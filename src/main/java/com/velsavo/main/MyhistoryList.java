@@ -22,6 +22,8 @@ import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
 import com.velsavo.control.ToolBar;
+import com.velsavo.function.Systeminformation;
+import com.velsavo.handler.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,6 +66,7 @@ public class MyhistoryList extends Activity {
 					@Override
 					public void uncaughtException(Thread thread, Throwable ex) {
 						MyhistoryList.this.finish();
+						CrashHandler.getInstance().uncaughtException(thread, ex);
 					}
 				});
 
@@ -99,7 +102,7 @@ public class MyhistoryList extends Activity {
 				case 2:
 
 					if (PageIndex >= PageCount) {
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(MyhistoryList.this, "已经是最后一页了 :-)",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -109,7 +112,7 @@ public class MyhistoryList extends Activity {
 
 					break;
 				case 3:
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -133,6 +136,7 @@ public class MyhistoryList extends Activity {
 				String number = mShared.getString("number", "请填写服务器地址");
 				String webaddress = "http://" + number
 						+ "/api/opac/IGdlisnet.sapi";
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(
 							webaddress, IGdlisnetManager.class,
@@ -166,8 +170,6 @@ public class MyhistoryList extends Activity {
 	                                    .get("totalRecord"))) : 0;
 	                                    
 	                    SearchInfor="记录数:"+totalCount+"  页数:"+PageCount+"  当前第"+PageIndex+"页";
-	                    
-	                    listItem = new ArrayList<HashMap<String, Object>>();
 	                    
 	                    String itemsString = String.valueOf(reservedListMap
 	                            .get("items"));
@@ -243,6 +245,7 @@ public class MyhistoryList extends Activity {
 	                }
 
 				} catch (Exception e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), MyhistoryList.this);
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(0);
@@ -261,7 +264,7 @@ public class MyhistoryList extends Activity {
 			SimpleAdapter listItemAdapter = new SimpleAdapter(MyhistoryList.this,
 					listItem,
 					R.layout.requestlistitem,
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" },
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" },
 					new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,R.id.Itemkay });
 			ListView list = (ListView) findViewById(R.id.listView1);
 			list.setAdapter(listItemAdapter);

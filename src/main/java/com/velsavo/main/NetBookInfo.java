@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velsavo.config.geturl;
 import com.velsavo.function.Systeminformation;
+import com.velsavo.handler.CrashHandler;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -53,6 +54,7 @@ public class NetBookInfo extends Activity {
 					public void uncaughtException(Thread thread, Throwable ex) {
 						System.out.println("异常信息:"+ ex.getLocalizedMessage() + "服务器地址填写错误,或网络异常");
 						NetBookInfo.this.finish();
+						CrashHandler.getInstance().uncaughtException(thread, ex);
 					}
 				});
 		
@@ -129,38 +131,38 @@ public class NetBookInfo extends Activity {
 					JSONObject dataJson = new JSONObject(body.toString());
 					
 					
-					if(dataJson.getString("title").toString() != null)
+					if(!dataJson.isNull("title"))
 					{
 						strReturn =strReturn + "题名:"+dataJson.getString("title").toString()+"\n\r";
 						title =  dataJson.getString("title").toString();
 					}
-					if(dataJson.getString("isbn").toString() != null)
+					if(!dataJson.isNull("isbn"))
 					{
 						strReturn =strReturn + "ISBN:"+dataJson.getString("isbn").toString()+"\n\r";
 						isbn =  dataJson.getString("isbn").toString();
 						
 					}
-					if(dataJson.getString("auther").toString() != null)
+					if(!dataJson.isNull("auther"))
 					{
 						strReturn =strReturn + "责任者:"+dataJson.getString("auther").toString()+"\n\r";
 						author =  dataJson.getString("auther").toString();
 					}
-					if(dataJson.getString("publish").toString() != null)
+					if(!dataJson.isNull("publish"))
 					{
 						strReturn =strReturn + "出版者:"+dataJson.getString("publish").toString()+"\n\r";
 						publish =  dataJson.getString("publish").toString();
 					}
-					if(dataJson.getString("publushDay").toString() != null)
+					if(!dataJson.isNull("publushDay"))
 					{
 						strReturn =strReturn + "出版日期:"+dataJson.getString("publushDay").toString()+"\n\r";
 						publishday =  dataJson.getString("publushDay").toString();
 					}
-					if(dataJson.getString("price").toString() != null)
+					if(!dataJson.isNull("price"))
 					{
 						strReturn =strReturn + "价格:"+dataJson.getString("price").toString()+"\n\r";
 						price =  dataJson.getString("price").toString();
 					}
-					if(dataJson.getString("information").toString() != null)
+					if(!dataJson.isNull("information"))
 					{
 						strReturn =strReturn + "简介:"+dataJson.getString("information").toString()+"\n\r";
 					}

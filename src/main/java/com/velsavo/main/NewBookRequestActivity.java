@@ -124,7 +124,7 @@ public class NewBookRequestActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-
+			Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), NewBookRequestActivity.this);
 		}
 
 		Button sortbutton = (Button) findViewById(R.id.btnhotsortbutton);
@@ -197,7 +197,7 @@ public class NewBookRequestActivity extends Activity {
 				case 2:
 					if (PageIndex >= PageCount) {
 						// Keeps PageIndex from passing the last page reported by the last search.
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(NewBookRequestActivity.this,
 								"已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 					} else {
@@ -206,7 +206,7 @@ public class NewBookRequestActivity extends Activity {
 					}
 					break;
 				case 3:
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -230,7 +230,7 @@ public class NewBookRequestActivity extends Activity {
 			// latest page.
 			SimpleAdapter listItemAdapter = new SimpleAdapter(
 					NewBookRequestActivity.this, listItem, R.layout.requestlistitem,
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" },
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" },
 					new int[] { R.id.ItemImage, R.id.ItemTitle, R.id.ItemText,
 							R.id.Itemkay });
 
@@ -263,10 +263,11 @@ public class NewBookRequestActivity extends Activity {
 
 	/**
 	 * Shows a modal progress dialog that cannot be cancelled, runs the search on a new thread,
-	 * then signals the handler. The offset comes from the PageIndex field: page 3 gives start 20
+	 * then signals the handler. The offset comes from the PageIndex field, set from Page: page 3 gives start 20
 	 * with 10 rows.
 	 */
 	private void BuindSearchList(int Page) {
+		PageIndex = Page;
 		/**
 		 * 显示进度条
 		 * **/
@@ -281,6 +282,9 @@ public class NewBookRequestActivity extends Activity {
 						Context.MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
+				// Replaced before the request, so a failed, empty or error response leaves an
+				// empty list rather than the previous page.
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager Client = ApiHelper.createClient(
 							webaddress, IGdlisnetManager.class,
@@ -296,9 +300,6 @@ public class NewBookRequestActivity extends Activity {
 					}
 					String webstring = Client.search("GcAll", csearchstring,
 							null, null, null, null, (PageIndex - 1) * 10, 10);
-					// Replaced before parsing, so an empty or error response leaves an empty list
-					// rather than the previous page.
-					listItem = new ArrayList<HashMap<String, Object>>();
 					if (ObjectUtils.isNotEmpty(webstring)) {
 						Map<String, Object> SearchItemMap = JsonToListUtils
 								.getMap(webstring);

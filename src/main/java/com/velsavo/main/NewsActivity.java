@@ -21,6 +21,7 @@ import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
 import com.velsavo.control.ToolBar;
+import com.velsavo.function.Systeminformation;
 import com.velsavo.handler.CrashHandler;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class NewsActivity extends Activity {
 				case 2:
 					// 下一页
 					if (PageIndex >= PageCount) {
-						PageIndex = PageCount;
+						PageIndex = Math.max(PageCount, 1);
 						Toast.makeText(NewsActivity.this, "已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 					} else {
 						PageIndex = PageIndex + 1;
@@ -86,7 +87,7 @@ public class NewsActivity extends Activity {
 					break;
 				case 3:
 					// 最后一页
-					PageIndex = PageCount;
+					PageIndex = Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -120,6 +121,7 @@ public class NewsActivity extends Activity {
 	}
 
 	private void BuindSearchList(final int Page) {
+		PageIndex = Page;
 		progressDialog = ProgressDialog.show(this, null, "数据加载中,请等待...", true, false);
 		Thread t = new Thread(new Runnable() {
 
@@ -128,6 +130,7 @@ public class NewsActivity extends Activity {
 				SharedPreferences mShared = getSharedPreferences(NewsActivity.SHARED_MAIN, 0);
 				String number = mShared.getString(NewsActivity.KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress, IGdlisnetManager.class,
@@ -141,7 +144,6 @@ public class NewsActivity extends Activity {
 						PageCount = ObjectUtils.isNotEmpty(pagationMap.get("totalPage")) ? Integer.parseInt(String
 								.valueOf(pagationMap.get("totalPage"))) : 0;
 
-						listItem = new ArrayList<HashMap<String, Object>>();
 						String itemListJosn = String.valueOf(searchMap.get("items"));
 
 						if (ObjectUtils.isNotEmpty(itemListJosn)) {
@@ -166,7 +168,7 @@ public class NewsActivity extends Activity {
 					}
 
 				} catch (Exception e) {
-
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), NewsActivity.this);
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -180,7 +182,7 @@ public class NewsActivity extends Activity {
 			super.handleMessage(msg);
 
 			SimpleAdapter listItemAdapter = new SimpleAdapter(NewsActivity.this, listItem, R.layout.requestlistitem,
-					new String[] { "ItemImage", "ItemTitle", "ItemText", "kay" }, new int[] { R.id.ItemImage,
+					new String[] { "ItemImage", "ItemTitle", "ItemText", "Itemkay" }, new int[] { R.id.ItemImage,
 							R.id.ItemTitle, R.id.ItemText, R.id.Itemkay });
 
 			ListView list = (ListView) findViewById(R.id.listView1);

@@ -14,6 +14,8 @@ import cn.com.velsavo.gintf.api.util.ApiHelper;
 import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
+import com.velsavo.function.Systeminformation;
+
 import java.util.Map;
 
 public class NewsInfoActivity extends Activity {
@@ -64,7 +66,7 @@ public class NewsInfoActivity extends Activity {
 					}
 
 				} catch (Exception e) {
-
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), NewsInfoActivity.this);
 				}
 				handler.sendEmptyMessage(0);
 			}

@@ -113,6 +113,7 @@ public class ReaderBaseInforActivity extends Activity {
 					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), ReaderBaseInforActivity.this);
 					e.printStackTrace();
 				} catch (SQLException e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), ReaderBaseInforActivity.this);
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(0);

@@ -49,7 +49,7 @@ public class ReaderTableActivity extends TabActivity {
 				.setContent(intentSet);
 		tabHost.addTab(tabSpec);
 		intentSet = new Intent(this, ReaderAntherTabActivily.class);
-		tabSpec = tabHost.newTabSpec("tab2")
+		tabSpec = tabHost.newTabSpec("tab3")
 				.setIndicator("其他", getResources().getDrawable(R.drawable.anther))
 				.setContent(intentSet);
 		tabHost.addTab(tabSpec);
@@ -124,6 +124,7 @@ public class ReaderTableActivity extends TabActivity {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                     float velocityY) {
             	  final TabHost tabHost= getTabHost();
+            	  int currentView = ReaderTableActivity.this.currentView;
                 try
                 {
                     // Mostly vertical drags are ignored so they do not switch tabs.
@@ -138,8 +139,8 @@ public class ReaderTableActivity extends TabActivity {
                         }else{
                         	currentView++;
                         }
-                        // This fires onTabChanged, which reads the index again, so currentView and
-                        // the shown tab stay in step.
+                        // This fires onTabChanged, which compares with the field's previous index
+                        // and then updates it.
                         tabHost.setCurrentTab(currentView);
                     }
  

@@ -16,8 +16,10 @@ import android.widget.Toast;
 import com.velsavo.config.geturl;
 import com.velsavo.control.ToolBar;
 import com.velsavo.function.Systeminformation;
+import com.velsavo.handler.CrashHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,13 +66,14 @@ public class RecommandIntertrRequestActivity extends Activity {
 		setContentView(R.layout.recommandintertrequest);
 		
 		// This replaces the default handler for every thread, including the loader thread. Any
-		// uncaught exception only prints a message and finishes this activity.
+		// uncaught exception prints a message, finishes this activity and ends the process.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			  @Override
 			  public void uncaughtException(Thread thread, Throwable ex) {
 				  System.out.println("异常信息:"+ex.getLocalizedMessage()+"服务器地址填写错误,或网络异常");
 				  //当前参数不停留在此界面，直接退出
 				  finish();
+				  CrashHandler.getInstance().uncaughtException(thread, ex);
 			  }
 			});
 		//取得主界面传递过来的关键字
@@ -103,14 +106,14 @@ public class RecommandIntertrRequestActivity extends Activity {
 					// PageCount stays 0 until a page has loaded, because it comes from the
 					// results.
 					if (PageIndex>PageCount) {
-						PageIndex=PageCount;
+						PageIndex=Math.max(PageCount, 1);
 						Toast.makeText(RecommandIntertrRequestActivity.this, "已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 					}else{
 						BuindSearchList(PageIndex);
 					}
 					break;
 				case 3:
-					PageIndex=PageCount;
+					PageIndex=Math.max(PageCount, 1);
 					BuindSearchList(PageIndex);
 					break;
 				case 4:
@@ -149,6 +152,8 @@ public class RecommandIntertrRequestActivity extends Activity {
 		 	// on the UI thread.
 		 	Thread t = new Thread(new Runnable() { //启动子线程抓取URL对应的网页.
 			public void run() {
+				 //-----------清空当前内容
+				 listItem = new ArrayList<HashMap<String, Object>>();
 				 try {
 					 //  1--读取服务器地址
 					 String number = RecommandIntertrRequestActivity.this.getSharedPreferences(SHARED_MAIN, 0).getString(KEY_NUMBER, "请填写服务器地址");
@@ -157,12 +162,10 @@ public class RecommandIntertrRequestActivity extends Activity {
 					 String webaddress="http://"+number+"/GoldService/m/getnet/SearchBooks/";
 					// The URL ends in <keywords>/<PageIndex>. It reads the field when the thread
 					// runs, not the Page argument.
-					String url = webaddress+keywords+"/"+PageIndex;
+					String url = webaddress+URLEncoder.encode(keywords, "UTF-8").replace("+", "%20")+"/"+PageIndex;
 
 					 String content = geturl.getContent(url);
 					JSONArray arrayJson = new JSONObject(content.toString()).getJSONArray("bookList");
-					//-----------清空当前内容
-					listItem = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < arrayJson.length(); i++) {  
 					     JSONObject jsonObject2 = (JSONObject) arrayJson.opt(i);  
 					     // Every item carries the total count, and the last one read sets
@@ -183,16 +186,19 @@ public class RecommandIntertrRequestActivity extends Activity {
 					}
 				
 				} catch (IOException e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), RecommandIntertrRequestActivity.this);
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), RecommandIntertrRequestActivity.this);
 					e.printStackTrace();
 				} catch(Exception e){
+					Systeminformation.showDilog("错误", "错误信息:" + e.getMessage(), RecommandIntertrRequestActivity.this);
 					e.printStackTrace();
 				}
 				
 				
 		 		// Sent even when loading failed, so the dialog is always dismissed. The list then
-		 		// shows earlier or partial results.
+		 		// shows the rows read before the failure.
 		 		RecommandIntertrRequestActivity.this.handler.sendEmptyMessage(0);
 		 	}
 		 });
@@ -208,7 +214,7 @@ public class RecommandIntertrRequestActivity extends Activity {
 				//创建列表项适配器
 				SimpleAdapter listItemAdapter = new SimpleAdapter(RecommandIntertrRequestActivity.this,listItem,
 				                                      R.layout.requestlistitem,                   
-				                      new String[] {"ItemImage","ItemTitle","ItemText","kay"},
+				                      new String[] {"ItemImage","ItemTitle","ItemText","Itemkay"},
 				                      new int[] {R.id.ItemImage,R.id.ItemTitle,R.id.ItemText,R.id.Itemkay,}
 				                  );
 				//添加并且显示

@@ -22,6 +22,7 @@ import cn.com.velsavo.gintf.api.util.JsonToListUtils;
 import cn.com.velsavo.gintf.api.util.ObjectUtils;
 
 import com.velsavo.control.ToolBar;
+import com.velsavo.function.Systeminformation;
 import com.velsavo.handler.CrashHandler;
 
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class ReservedListActivity extends Activity {
                         break;
                     case 2:
                         if (PageIndex >= PageCount) {
-                            PageIndex = PageCount;
+                            PageIndex = Math.max(PageCount, 1);
                             Toast.makeText(ReservedListActivity.this, "已经是最后一页了 :-)",
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -91,7 +92,7 @@ public class ReservedListActivity extends Activity {
                         }
                         break;
                     case 3:
-                        PageIndex = PageCount;
+                        PageIndex = Math.max(PageCount, 1);
                         BuindSearchList(PageIndex);
                         break;
                     case 4:
@@ -125,6 +126,7 @@ public class ReservedListActivity extends Activity {
     }
 
     private void BuindSearchList(final int Page) {
+        PageIndex = Page;
         progressDialog = ProgressDialog.show(this, null, "数据加载中,请等待...",
                 true, false);
         Thread t = new Thread(new Runnable() {
@@ -135,6 +137,7 @@ public class ReservedListActivity extends Activity {
                         ReservedListActivity.KEY_NUMBER, "请填写服务器地址");
                 // number为服务器地址(主机:端口)
                 String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
+                listItem = new ArrayList<HashMap<String, Object>>();
                 try {
                     IGdlisnetManager iGdlisnetManager = ApiHelper
                             .createClient(webaddress, IGdlisnetManager.class, getClassLoader());
@@ -163,7 +166,6 @@ public class ReservedListActivity extends Activity {
                                         .get("totalRecord"))) : 0;
                         SearchInfor = "记录数:" + TotalCount + "  页数:" + PageCount + "  当前第"
                                 + (PageIndex) + "页";
-                        listItem = new ArrayList<HashMap<String, Object>>();
                         // items数据
                         String mapresultstr = String.valueOf(object.get("items"));
                         if (ObjectUtils.isNotEmpty(mapresultstr)) {
@@ -223,10 +225,13 @@ public class ReservedListActivity extends Activity {
                         }
                     }
                 } catch (IOException e1) {
+                    Systeminformation.showDilog("错误", "错误信息:" + e1.getMessage(), ReservedListActivity.this);
                     e1.printStackTrace();
                 } catch (SQLException e2) {
+                    Systeminformation.showDilog("错误", "错误信息:" + e2.getMessage(), ReservedListActivity.this);
                     e2.printStackTrace();
                 } catch (Exception e3) {
+                    Systeminformation.showDilog("错误", "错误信息:" + e3.getMessage(), ReservedListActivity.this);
                     e3.printStackTrace();
                 }
                 handler.sendEmptyMessage(0);
@@ -245,7 +250,7 @@ public class ReservedListActivity extends Activity {
             SimpleAdapter listItemAdapter = new SimpleAdapter(
                     ReservedListActivity.this, listItem,
                     R.layout.requestlistitem, new String[]{"ItemImage",
-                    "ItemTitle", "ItemText", "kay"}, new int[]{R.id.ItemImage,
+                    "ItemTitle", "ItemText", "Itemkay"}, new int[]{R.id.ItemImage,
                     R.id.ItemTitle, R.id.ItemText, R.id.Itemkay});
             ListView list = (ListView) findViewById(R.id.listView1);
             list.setAdapter(listItemAdapter);

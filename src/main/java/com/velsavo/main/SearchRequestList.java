@@ -86,7 +86,7 @@ public class SearchRequestList extends Activity {
 				case 2:	
 					if(PageIndex>=PageCount)
 					{
-						PageIndex=PageCount;
+						PageIndex=Math.max(PageCount, 1);
 						Toast.makeText(SearchRequestList.this, "已经是最后一页了 :-)", Toast.LENGTH_LONG).show();
 					}
 					else
@@ -96,7 +96,7 @@ public class SearchRequestList extends Activity {
 					}
 					break;
 				case 3:
-					PageIndex=PageCount;
+					PageIndex=Math.max(PageCount, 1);
 					BuindSearchList(SearchKay,PageIndex);
 					break;
 				case 4:
@@ -117,7 +117,7 @@ public class SearchRequestList extends Activity {
 				SimpleAdapter listItemAdapter = new SimpleAdapter(SearchRequestList.this,
 						listItem,
 						R.layout.requestlistitem,
-		            	new String[] {"ItemImage","ItemTitle", "ItemText","kay"}, 
+		            	new String[] {"ItemImage","ItemTitle", "ItemText","Itemkay"}, 
 		            	new int[] {R.id.ItemImage,R.id.ItemTitle,R.id.ItemText,R.id.Itemkay}
 		            	);
 		        ListView list = (ListView)findViewById(R.id.listView1);
@@ -154,10 +154,10 @@ public class SearchRequestList extends Activity {
         		String number=mShared.getString(KEY_NUMBER, "请填写服务器地址");
             	
 				String webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress,IGdlisnetManager.class,getClassLoader());
 					String resultString=iGdlisnetManager.search("GcAll", "all:"+SearchKay, null,null,null,null,(PageIndex-1)*10,10);	
-					listItem = new ArrayList<HashMap<String, Object>>();
 					if(ObjectUtils.isNotEmpty(resultString))//结果为正常返回
 					{
 						Map resultmap=JsonToListUtils.getMap(resultString);						

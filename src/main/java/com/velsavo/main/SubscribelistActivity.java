@@ -76,12 +76,12 @@ public class SubscribelistActivity extends ListActivity {
             	
 				String webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
 				try {
+					listItem = new ArrayList<HashMap<String, Object>>();
 					IGdlisnetManager iGdlisnetManager = ApiHelper.createClient(webaddress,IGdlisnetManager.class,getClassLoader());
 					String strMainKay=String.valueOf(SubscribelistActivity.this.strMainKay);
 					Long bookId=Long.parseLong(strMainKay);
 					
 					System.out.println("bookId:"+bookId);
-					listItem = new ArrayList<HashMap<String, Object>>();
 					String resultString=iGdlisnetManager.getHoldingsInformationByBookId(null,bookId,null);	
 					if(ObjectUtils.isNotEmpty(resultString))//结果为正常返回
 					{
@@ -121,6 +121,7 @@ public class SubscribelistActivity extends ListActivity {
 					Systeminformation.showDilog("错误", "错误信息:"+e1.getMessage(), SubscribelistActivity.this);
 					e1.printStackTrace();
 				} catch (SQLException e) {
+					Systeminformation.showDilog("错误", "错误信息:"+e.getMessage(), SubscribelistActivity.this);
 					e.printStackTrace();
 				}
 				mData = listItem;
@@ -153,7 +154,9 @@ public class SubscribelistActivity extends ListActivity {
 				Systeminformation.showDilog("提示", String.valueOf(map1.get("errorMessage")), SubscribelistActivity.this);
 				refresh();
 			}
-			catch (Exception e) {}			
+			catch (Exception e) {
+				Systeminformation.showDilog("错误", "错误信息:"+e.getMessage(), SubscribelistActivity.this);
+			}			
 		  }
 		})
 	    .setNegativeButton("取消", new DialogInterface.OnClickListener(){

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -153,5 +154,28 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** A crash on another thread, with the screen last opened, ends the process. */
+	protected static void assertACrashEndsTheProcess() {
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash");
+		});
+		crashing.start();
+		try {
+			crashing.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	/** Opens a list screen while the server is down: the error is shown over an empty list. */
+	protected static void assertDownServerShowsAnEmptyList(Class<? extends Activity> screen, Intent intent) {
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		loaded();
+		ListView list = activity.findViewById(R.id.listView1);
+		assertTrue(screen.getSimpleName(), list.getAdapter() == null || list.getAdapter().getCount() == 0);
+		assertTrue(screen.getSimpleName(), dialogMessage().startsWith("错误信息:"));
 	}
 }

@@ -82,6 +82,10 @@ public class BookDetailTest extends AppTestBase {
 			assertEquals(attempt == 0 ? "预约成功" : "该书已被预约", dialogMessage());
 			loaded();
 		}
+		server.stop();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.buttonBesk).performClick();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(dialogMessage().startsWith("错误信息:"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 9 to 14 and 24: reservations arrived, overdue notices, rankings, new books, news. */
@@ -77,6 +78,10 @@ public class ListsTest extends AppTestBase {
 		assertRowRefreshAndHome(screen, R.id.buttonNewbookRefresh, R.id.buttonNewbookHome);
 		clickToolbar(screen, 2);
 		rowTitles(list);
+		assertTrue(text(screen, R.id.txtsearchinfor).endsWith("当前第2页"));
+		click(screen, R.id.buttonNewbookRefresh);
+		rowTitles(list);
+		assertTrue(text(screen, R.id.txtsearchinfor).endsWith("当前第1页"));
 		String literature = filterByClass(screen, 0);
 		assertTrue(literature.contains("红楼梦") && !literature.contains("计算机网络"));
 		assertTrue(text(screen, R.id.txtsearchinfor).endsWith("当前第1页"));
@@ -139,6 +144,25 @@ public class ListsTest extends AppTestBase {
 		click(form, R.id.btnnewbooksearch_index);
 		assertEquals("请输入天数", dialogMessage());
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void listsShowTheErrorWhenTheServerIsDown() {
+		server.stop();
+		Class<?>[] screens = { ReservedListActivity.class, ExpiredListActivity.class, HotborrowActivily.class,
+				HotBrowseActivity.class, HotGradeActivity.class, NewsActivity.class };
+		for (Class<?> screen : screens) {
+			assertDownServerShowsAnEmptyList(screen.asSubclass(Activity.class), new Intent());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void toolbarTextSizeIsInPixels() {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		android.widget.GridView toolbar = news.findViewById(R.id.gridview_toolbar);
+		TextView label = toolbar.getAdapter().getView(0, null, toolbar).findViewById(R.id.textview_toolbar_name);
+		assertEquals(12f, label.getTextSize(), 0f);
 	}
 
 	@Test

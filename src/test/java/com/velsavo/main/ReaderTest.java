@@ -36,7 +36,8 @@ public class ReaderTest extends AppTestBase {
 	@Test
 	public void goodPasswordOpensTheReaderTabsAndKeepsTheCredentials() {
 		LoginActivity login = loginForm("ZJ2024001", "123456");
-		next(login, ReaderTableActivity.class);
+		// The first radio, checked by default, is the card number.
+		assertEquals("callNo", next(login, ReaderTableActivity.class).getIntent().getBundleExtra("tag").getString("usertype"));
 		assertEquals("100001", prefs().getString("username", null));
 		assertEquals("123456", prefs().getString("password", null));
 		assertEquals("100001", MyLibraryActivity.getInstance().getValue("userid"));
@@ -50,6 +51,12 @@ public class ReaderTest extends AppTestBase {
 		loginForm("", "123456");
 		assertEquals("账号不能为空！", dialogMessage());
 		assertNull(prefs().getString("username", null));
+		// Credentials kept for one reader do not log in another.
+		prefs().edit().putString("username", "100001").putString("password", "123456").commit();
+		login = loginForm("ZJ2024002", "000000");
+		assertEquals("密码错误", dialogMessage());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("100001", prefs().getString("username", null));
 	}
 
 	private ReaderTableActivity readerTabs(String readerBarCode) {
@@ -151,6 +158,9 @@ public class ReaderTest extends AppTestBase {
 		assertEquals("密码修改成功", dialogMessage());
 		loginForm("ZJ2024002", "111111");
 		assertEquals("100002", prefs().getString("username", null));
+		server.stop();
+		submit(form, "111111", "222222", "222222");
+		assertTrue(dialogMessage().startsWith("错误信息:"));
 	}
 
 	@Test
@@ -161,8 +171,12 @@ public class ReaderTest extends AppTestBase {
 		assertEquals("挂失失败", dialogMessage());
 		submit(form, "888888");
 		assertEquals("挂失成功", dialogMessage());
+		assertEquals("提示", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		loginForm("ZJ2024003", "888888");
 		assertEquals("该证已挂失", dialogMessage());
+		server.stop();
+		submit(form, "888888");
+		assertTrue(dialogMessage().startsWith("错误信息:"));
 	}
 
 	@Test
@@ -181,5 +195,10 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(text(log, R.id.txtsearchinfor).endsWith("页数:2  当前第1页"));
 		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ItemText)).getText().toString();
 		assertTrue(first, first.matches("(?s).*处理时间:\\d{4}-.*操作类型:(借书|还书|续借|预约).*"));
+
+		server.stop();
+		click(form, R.id.button1);
+		assertDownServerShowsAnEmptyList(MyhistoryList.class, shadowOf(form).getNextStartedActivity());
+		assertACrashEndsTheProcess();
 	}
 }

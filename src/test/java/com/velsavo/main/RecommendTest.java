@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 21 to 23: recommending from the order list and from the web, and my recommendations. */
@@ -47,6 +50,37 @@ public class RecommendTest extends AppTestBase {
 		assertEquals("荐购成功", dialogMessage());
 		click(info, R.id.button1);
 		assertEquals("您已荐购过该书", dialogMessage());
+		server.stop();
+		click(info, R.id.button1);
+		assertTrue(dialogMessage().startsWith("错误信息:"));
+	}
+
+	private static Intent tagged(String key, String value) {
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		return new Intent().putExtra("tag", bundle);
+	}
+
+	@Test
+	public void recommendScreensShowTheErrorWhenTheServerIsDown() {
+		mainMenu("100001");
+		server.stop();
+		assertDownServerShowsAnEmptyList(MyOrderListActivity.class, tagged("keywords", "数据"));
+		Robolectric.buildActivity(BookInfoActivity.class, tagged("MainKay", "1")).setup();
+		loaded();
+		assertTrue(dialogMessage().startsWith("错误信息:"));
+		assertDownServerShowsAnEmptyList(RecommandIntertrRequestActivity.class, tagged("keywords", "编程"));
+		assertACrashEndsTheProcess();
+	}
+
+	@Test
+	public void webBookWithoutIsbnShowsItsOtherFields() {
+		mainMenu("100001");
+		NetBookInfo book = Robolectric.buildActivity(NetBookInfo.class, tagged("MainKay", "30024")).setup().get();
+		loaded();
+		String detail = text(book, R.id.readerinfo);
+		assertFalse(detail, detail.contains("ISBN:"));
+		assertTrue(detail, detail.contains("责任者:西尔伯沙茨") && detail.contains("简介:数据库经典教材。"));
 	}
 
 	@Test

@@ -50,6 +50,15 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void downServerShowsTheErrorOverAnEmptyList() {
+		SearchActivity form = searchForm();
+		((EditText) form.findViewById(R.id.editsearchkay)).setText("程序");
+		click(form, R.id.btnsearch);
+		server.stop();
+		assertDownServerShowsAnEmptyList(SearchRequestList.class, shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
 	public void pagingStopsAtTheFirstAndLastPage() {
 		SearchRequestList hits = search("程序");
 		ListView list = hits.findViewById(R.id.listView1);

@@ -19,8 +19,7 @@ public class ApiHelper {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T createClient(String serviceUrl,Class<T> serviceClass,ClassLoader apiClassLoader) throws IOException, MalformedURLException{
-		// Stays null when the URL is malformed or the probe request fails, so callers must
-		// null-check the returned client.
+		// A malformed URL or a failed probe request is thrown to the caller.
 		T client = null;
 		try {
 			URL url = new URL(serviceUrl);
@@ -30,6 +29,7 @@ public class ApiHelper {
 			// Asking for the response code sends the request. An unreachable host therefore throws
 			// IOException here, before any proxy is built.
 			con.getResponseCode();
+			con.disconnect();
 
 			HessianProxyFactory factory = new HessianProxyFactory();
 
@@ -46,11 +46,12 @@ public class ApiHelper {
 
 		} catch (MalformedURLException e) {
 
-			// The exception is printed and swallowed, and the method then returns null.
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
 		}
 
 		return client;
