@@ -5,6 +5,6 @@ package org.ksoap2;
  * The envelope itself is SoapSerializationEnvelope.
  */
 public class SoapEnvelope {
-	/** SOAP 1.0/1.1 envelope; 100 is the value callers pass literally. */
+	/** SOAP 1.0/1.1 envelope. */
 	public static final int VER10 = 100;
 }

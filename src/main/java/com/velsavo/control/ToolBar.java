@@ -43,11 +43,11 @@ public class ToolBar extends GridView {
         // Attributes are read by index into the ToolBar styleable array. Defaults are 5 buttons,
         // no item background (-1), 12 px text, white text and 3 px padding.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToolBar);
-        buttonNum = a.getInt(0, 5);
-        itemBg = a.getResourceId(3, -1);
-        textSize = a.getDimensionPixelSize(1, 12);
-        textColor = a.getColor(2, Color.WHITE);
-        itemPadding = a.getDimensionPixelSize(4, 3);
+        buttonNum = a.getInt(R.styleable.ToolBar_buttonNum, 5);
+        itemBg = a.getResourceId(R.styleable.ToolBar_itemBackground, -1);
+        textSize = a.getDimensionPixelSize(R.styleable.ToolBar_textSize, 12);
+        textColor = a.getColor(R.styleable.ToolBar_textColor, Color.WHITE);
+        itemPadding = a.getDimensionPixelSize(R.styleable.ToolBar_itemPadding, 3);
         // Returns the TypedArray to the shared pool. It must not be read after this call.
         a.recycle();
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -20,7 +21,7 @@ public class KsoapPublic {
 		ht.debug = true;
 		SoapObject rpc =new SoapObject(address,MethodName);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				100);
+				SoapEnvelope.VER10);
 		envelope.bodyOut = ht;
 		envelope.setOutputSoapObject(rpc);
 		String strReturn="";
@@ -49,7 +50,7 @@ public class KsoapPublic {
 		SoapObject rpc =new SoapObject(address,MethodName);
 		rpc.addProperty("MainKay",strKay);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				100);
+				SoapEnvelope.VER10);
 		envelope.bodyOut = ht;
 		envelope.setOutputSoapObject(rpc);
 		String strReturn="";

@@ -41,7 +41,7 @@ public class AddressActivity extends Activity {
 		checklogin();
 		
 
-		mShared = getSharedPreferences(SHARED_MAIN, 0);
+		mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		String number  = mShared.getString(KEY_NUMBER, "请填写服务器地址");//IP地址
 		mShared.getString(USER_NAME, "请填写用户名");
 		mShared.getString(PASS_WORD, "");

@@ -79,7 +79,7 @@ public class BaseViewActivity extends Activity{
 				false);
 		Thread t =new Thread(new Runnable(){
 			public void run() {
-				SharedPreferences mShared = BaseViewActivity.this.getSharedPreferences(SHARED_MAIN, 0);
+				SharedPreferences mShared = BaseViewActivity.this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String number  = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
 				try {
@@ -167,7 +167,7 @@ public class BaseViewActivity extends Activity{
 					Systeminformation.showDilog("提示！", "请登录后进行评分！", BaseViewActivity.this);
 				}else {
 					SharedPreferences mShared = BaseViewActivity.this.getSharedPreferences(
-							SHARED_MAIN, 0);
+							SHARED_MAIN, MODE_PRIVATE);
 					String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 					String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";// 书籍ID查询
 					
@@ -199,7 +199,7 @@ try {
 									new DialogInterface.OnClickListener() {
 										public void onClick (DialogInterface dialog, int which) {
 											SharedPreferences mShared = BaseViewActivity.this
-													.getSharedPreferences(SHARED_MAIN, 0);
+													.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 											String number = mShared.getString(KEY_NUMBER,
 													"请填写服务器地址");
 											String webaddress = "http://" + number

@@ -54,7 +54,7 @@ public class BookInfoActivity extends Activity{
 		public void onClick(View unused) {
 			// 取得用户设置信息
 			SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN,
-					0);
+					MODE_PRIVATE);
 			String number = userInfo.getString(KEY_NUMBER,
 					"请填写服务器地址");
 			String webaddress ="http://" + number + "/api/opac/IGdlisnet.sapi";
@@ -91,7 +91,7 @@ private void readerinfo() {
 		public void run () {
 			String Value="";
 			// 取得用户设置信息
-			 SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN, 0);
+			 SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 			 String number = userInfo.getString(KEY_NUMBER, "请填写服务器地址");
 			 String webaddress ="http://" + number + "/api/opac/IGdlisnet.sapi";
 		      

@@ -47,7 +47,7 @@ private void changepassword() {
 				@Override
 				public void onClick(View v) {
 					// 取得用户设置信息
-					SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN, 0);
+					SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 					String number = userInfo.getString(KEY_NUMBER, "请填写服务器地址");
 					String webaddress ="http://" + number + "/api/opac/IGdlisnet.sapi";
 				    try {

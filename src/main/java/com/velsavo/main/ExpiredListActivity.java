@@ -173,7 +173,7 @@ public class ExpiredListActivity  extends Activity {
 		      progressDialog=ProgressDialog.show(this,  null,"数据加载中,请等待...", true,false);	  
 			   Thread  t=new Thread(new Runnable(){
 				public void run(){
-					  SharedPreferences  mShared=getSharedPreferences(SHARED_MAIN, 0);
+					  SharedPreferences  mShared=getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 					  // The server host is read from the "number" preference. The default text is
 					  // used as the host when nothing has been saved.
 					  String  number=mShared.getString(KEY_NUMBER, "请填写服务器地址");

@@ -85,7 +85,7 @@ public class HotBrowseActivity extends Activity {
 		BuindSearchList(1);
 
 		// 读取当前的服务器地址
-		SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
+		SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		// Until a server is configured, the placeholder text ends up inside the URL.
 		String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 		String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
@@ -237,7 +237,7 @@ public class HotBrowseActivity extends Activity {
 			public void run() {
 
 				// 读取当前的服务器地址
-				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 				// Each load builds a fresh list rather than appending, so the shown rows are

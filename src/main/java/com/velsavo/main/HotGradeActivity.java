@@ -64,7 +64,7 @@ public class HotGradeActivity extends Activity {
 		ToolBar myTool = (ToolBar) findViewById(R.id.gridview_toolbar);
 		myTool.setTollBarAdapter(MainMenu, ItemImg);
 		BuindSearchList(1);
-		SharedPreferences mShared = getSharedPreferences("main", 0);
+		SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 		// The server host is taken from the "number" preference in the "main" file.
 		String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
@@ -192,7 +192,7 @@ public class HotGradeActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences mShared = getSharedPreferences("main", 0);
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 				// A new list is built on every load, replacing the previous page's rows.

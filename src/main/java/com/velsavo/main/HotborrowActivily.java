@@ -108,7 +108,7 @@ public class HotborrowActivily extends Activity {
 		myTool.setTollBarAdapter(MainMenu, ItemImg);
 
 		// 获取系统配置参数信息
-		SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
+		SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 		String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 		try {
@@ -234,7 +234,7 @@ public class HotborrowActivily extends Activity {
 		Thread t = new Thread((new Runnable() {
 			public void run() {
 				// 获取系统配置参数信息
-				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number
 						+ "/api/opac/IGdlisnet.sapi";

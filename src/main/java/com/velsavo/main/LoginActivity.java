@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
 								LoginActivity.this);
 					} else {
 						// 获取系统配置参数信息
-						SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, 0);
+						SharedPreferences mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 						String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 						String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 						try {

@@ -39,7 +39,7 @@ public class LostCardActivity extends Activity {
 				Button button = (Button) findViewById(R.id.buttonNewbookHome);
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
+						SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
 						String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 					    String webaddress = new StringBuilder("http://")	.append(number).append("/api/opac/IGdlisnet.sapi").toString();
 					    try {

@@ -38,7 +38,7 @@ public class MarcViewActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 				System.out.println("地址是====="+number);
 				String webaddress = new StringBuilder("http://").append(number).append("/GoldService/services/AndroidBooksService").toString();

@@ -97,7 +97,7 @@ public class MyCommandBookActivity extends ListActivity {
 			@Override
 			public void run() {
 				//提取保存的服务器地址
-				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
 				String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 				String webaddress = new StringBuilder("http://").append(number).append("/api/opac/IGdlisnet.sapi").toString();
 				listItem = new ArrayList<HashMap<String, Object>>();
@@ -216,7 +216,7 @@ public class MyCommandBookActivity extends ListActivity {
 		{public void onClick(DialogInterface dialog, int which) 
 				    {	
 					  //登录服务器地址
-			          SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
+			          SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
 					  String number = mShared.getString(KEY_NUMBER,"请填写服务器地址");
 					  String webaddress = new StringBuilder("http://").append(number).append("/api/opac/IGdlisnet.sapi").toString();
 					 //读者条码号

@@ -225,7 +225,7 @@ public class MyLibraryActivity extends Activity{
 						}
 					}	
 					// 在startActivity之后设置切换动画才会生效
-					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
+					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR) {
 						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					}
 					progressDialog.dismiss();

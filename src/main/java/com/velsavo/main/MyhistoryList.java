@@ -132,8 +132,8 @@ public class MyhistoryList extends Activity {
 			public void run() {
 				// 连接远程服务器
 				SharedPreferences mShared = MyhistoryList.this.getSharedPreferences(
-						SHARED_MAIN, 0);
-				String number = mShared.getString("number", "请填写服务器地址");
+						SHARED_MAIN, MODE_PRIVATE);
+				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number
 						+ "/api/opac/IGdlisnet.sapi";
 				listItem = new ArrayList<HashMap<String, Object>>();

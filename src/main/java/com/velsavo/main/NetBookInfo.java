@@ -75,8 +75,8 @@ public class NetBookInfo extends Activity {
 	public final View.OnClickListener mScanProduct = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
-			String number = mShared.getString("number", "请填写服务器地址");
+			SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
+			String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 			System.out.println("地址是====="+number);
 			String webaddress = "http://"+ number + "/GoldService/services/AndroidBooksService";
 			String MethodName = "CommandOrderBook";
@@ -120,8 +120,8 @@ public class NetBookInfo extends Activity {
 		progressDialog = ProgressDialog.show(NetBookInfo.this, null,"数据加载中,请等待...", true, false);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,0);
-				String number = mShared.getString("number", "请填写服务器地址");
+				SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
+				String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				System.out.println("地址是====="+number);
 				String webaddress = "http://"+ number + "/GoldService/m/getnet/DouBanBookInfo/";
 				try {

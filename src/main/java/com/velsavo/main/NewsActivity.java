@@ -127,7 +127,7 @@ public class NewsActivity extends Activity {
 
 			public void run() {
 				// 获取服务器地址
-				SharedPreferences mShared = getSharedPreferences(NewsActivity.SHARED_MAIN, 0);
+				SharedPreferences mShared = getSharedPreferences(NewsActivity.SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(NewsActivity.KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 				listItem = new ArrayList<HashMap<String, Object>>();

@@ -50,7 +50,7 @@ public class NewsInfoActivity extends Activity {
 			public void run() {
 
 				// 获取服务器地址
-				SharedPreferences mShared = getSharedPreferences(NewsInfoActivity.SHARED_MAIN, 0);
+				SharedPreferences mShared = getSharedPreferences(NewsInfoActivity.SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(NewsInfoActivity.KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 				try {

@@ -81,7 +81,7 @@ public class ReaderBaseInforActivity extends Activity {
 			public void run() {
 
 				// 获取服务器地址
-				SharedPreferences mShared = getSharedPreferences(ReaderBaseInforActivity.SHARED_MAIN, 0);
+				SharedPreferences mShared = getSharedPreferences(ReaderBaseInforActivity.SHARED_MAIN, MODE_PRIVATE);
 				String number = mShared.getString(ReaderBaseInforActivity.KEY_NUMBER, "请填写服务器地址");
 				String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 				String readerBarCode = MyLibraryActivity.getInstance().getValue("userid").toString();
@@ -141,7 +141,7 @@ public class ReaderBaseInforActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences.Editor editor = getSharedPreferences(ReaderBaseInforActivity.SHARED_MAIN, 0)
+						SharedPreferences.Editor editor = getSharedPreferences(ReaderBaseInforActivity.SHARED_MAIN, MODE_PRIVATE)
 								.edit();
 						editor.remove(USER_NAME);
 						editor.remove(PASS_WORD);

@@ -156,7 +156,7 @@ public class RecommandIntertrRequestActivity extends Activity {
 				 listItem = new ArrayList<HashMap<String, Object>>();
 				 try {
 					 //  1--读取服务器地址
-					 String number = RecommandIntertrRequestActivity.this.getSharedPreferences(SHARED_MAIN, 0).getString(KEY_NUMBER, "请填写服务器地址");
+					 String number = RecommandIntertrRequestActivity.this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE).getString(KEY_NUMBER, "请填写服务器地址");
 					 System.out.println("地址是====="+number);
 					 //2--通过webserver接口取得书片内容
 					 String webaddress="http://"+number+"/GoldService/m/getnet/SearchBooks/";

@@ -53,7 +53,7 @@ public class RecommandSearchActivity extends Activity {
 	public void zhengding(){
 	//----Spinner的初始化--------------
 		// 1 ```````数据加载````````````
-		 String number = getSharedPreferences(SHARED_MAIN, 0).getString(KEY_NUMBER, "请填写服务器地址");
+		 String number = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE).getString(KEY_NUMBER, "请填写服务器地址");
 		// 2             ```````````接口获取数据````````````````````
 		String webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
 		// If the call fails or returns nothing, selectDBCode stays null and is passed on as null.

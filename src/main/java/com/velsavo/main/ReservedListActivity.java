@@ -132,7 +132,7 @@ public class ReservedListActivity extends Activity {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 SharedPreferences mShared = getSharedPreferences(
-                        ReservedListActivity.SHARED_MAIN, 0);
+                        ReservedListActivity.SHARED_MAIN, MODE_PRIVATE);
                 String number = mShared.getString(
                         ReservedListActivity.KEY_NUMBER, "请填写服务器地址");
                 // number为服务器地址(主机:端口)

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity {
                     intent.setClass(SearchActivity.this,
                             SearchRequestList.class);
                     startActivity(intent);
-                    if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+                    if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
                         // 翻页渐变效果
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     }
@@ -119,7 +119,7 @@ public class SearchActivity extends Activity {
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences mShared = getSharedPreferences(
-                                SearchActivity.SHARED_MAIN, 0);
+                                SearchActivity.SHARED_MAIN, MODE_PRIVATE);
                         String number = mShared.getString(
                                 SearchActivity.KEY_NUMBER, "请填写服务器地址");
                         System.out.println("地址是=====" + number);
@@ -147,7 +147,7 @@ public class SearchActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             if (which >= 0) {
                 Index = which;
-            } else if (which == -1) {// 点击确定按钮
+            } else if (which == DialogInterface.BUTTON_POSITIVE) {// 点击确定按钮
                 EditText myText = (EditText) findViewById(R.id.editsearchkay);
                 myText.setText(provinces[Index]);
             }
