@@ -29,7 +29,7 @@ public class KsoapPublic {
 			//调用WebService
 			ht.call(null, envelope);
 			//获取返回数据
-			Object result = (Object)envelope.getResult();
+			Object result = envelope.getResult();
 			strReturn=String.valueOf(result);
             Log.i("接收串", strReturn);
 		} catch (IOException e) {
@@ -58,7 +58,7 @@ public class KsoapPublic {
 			//调用WebService
 			ht.call(null, envelope);
 			//获取返回数据
-			Object result = (Object)envelope.getResult();
+			Object result = envelope.getResult();
 			strReturn=String.valueOf(result);
             Log.i("接收串", strReturn);
 		} catch (IOException e) {

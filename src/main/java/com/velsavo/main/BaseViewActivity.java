@@ -83,7 +83,7 @@ public class BaseViewActivity extends Activity{
 				String number  = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 				String webaddress="http://"+number+"/api/opac/IGdlisnet.sapi";
 				try {
-					IGdlisnetManager myIGdlisnet=(IGdlisnetManager)ApiHelper.createClient(webaddress, IGdlisnetManager.class, BaseViewActivity.this.getClassLoader());
+					IGdlisnetManager myIGdlisnet=ApiHelper.createClient(webaddress, IGdlisnetManager.class, BaseViewActivity.this.getClassLoader());
 					String resultString=myIGdlisnet.getBookInforByMainKey(Long.parseLong(String.valueOf(strMainKay)));
 					
 					if(ObjectUtils.isNotEmpty(resultString)){
@@ -173,7 +173,7 @@ public class BaseViewActivity extends Activity{
 					
 try {
 						
-						IGdlisnetManager myIGdlisnet = (IGdlisnetManager) ApiHelper
+						IGdlisnetManager myIGdlisnet = ApiHelper
 								.createClient(webaddress, IGdlisnetManager.class,
 										BaseViewActivity.this.getClassLoader());
 						// 判断是否对当前书籍对某个用户进行评分
@@ -206,7 +206,7 @@ try {
 													+ "/api/opac/IGdlisnet.sapi";
 											try {
 												//执行保存评分操作（读者ID、读者名、书籍ID、书名、文献类型、分数、索书号、Guid）
-												IGdlisnetManager myIGdlisnet = (IGdlisnetManager) ApiHelper
+												IGdlisnetManager myIGdlisnet = ApiHelper
 														.createClient(webaddress, IGdlisnetManager.class,
 																BaseViewActivity.this.getClassLoader());
 												String readerBarCode = MyLibraryActivity.getInstance().getValue("userid").toString();// 获取读者ID

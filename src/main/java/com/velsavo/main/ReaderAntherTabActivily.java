@@ -40,12 +40,11 @@ public class ReaderAntherTabActivily extends TabActivity implements
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CHANGE, R.string.changepassword, R.drawable.changepassword,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CHANGE, R.string.changepassword, R.drawable.changepassword,
 				mChangePssword));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_LOST, R.string.lostcard, R.drawable.lostcard, mLostCard));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CIR, R.string.cirlog, R.drawable.cirlog, mCirLog));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_LOST, R.string.lostcard, R.drawable.lostcard, mLostCard));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CIR, R.string.cirlog, R.drawable.cirlog, mCirLog));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
