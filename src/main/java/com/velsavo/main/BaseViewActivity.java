@@ -50,9 +50,9 @@ public class BaseViewActivity extends Activity{
         
 		Bundle bundle = this.getIntent().getBundleExtra("tag"); 
 				//获取主键码
-		String storyName = bundle.getString("MainKay"); 
-		Log.i("信息:", "获得主键码:"+storyName);
-		strMainKay=Integer.valueOf(storyName);
+		String mainkay = bundle.getString("MainKay"); 
+		Log.i("信息:", "获得主键码:"+mainkay);
+		strMainKay=Integer.valueOf(mainkay);
 				
 		//显示数据结果
 		BuindSearchList(strMainKay);	

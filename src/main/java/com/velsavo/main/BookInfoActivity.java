@@ -45,12 +45,12 @@ public class BookInfoActivity extends Activity{
 		strkay=bundle.getString("MainKay");
 		Button btnOk = (Button) findViewById(R.id.button1);			
 		 //为btnOk按钮添加一个单击事件处理方法
-		btnOk.setOnClickListener(mScanProduct); 
+		btnOk.setOnClickListener(mRecommendBook); 
 		
-		readerinfo();
+		bookinfo();
 		
 	}
-	public final OnClickListener mScanProduct = new OnClickListener() {
+	public final OnClickListener mRecommendBook = new OnClickListener() {
 		public void onClick(View unused) {
 			// 取得用户设置信息
 			SharedPreferences userInfo = getSharedPreferences(SHARED_MAIN,
@@ -85,7 +85,7 @@ private Handler handler=new Handler(){
 };
 
 //返回读者信息
-private void readerinfo() {	
+private void bookinfo() {	
 	progressDialog=ProgressDialog.show(BookInfoActivity.this, null, "数据加载中,请等待...",true,false);
 	Thread t = new Thread(new Runnable() {
 		public void run () {

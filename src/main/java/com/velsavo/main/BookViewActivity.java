@@ -119,7 +119,7 @@ public class BookViewActivity extends TabActivity {
 				// if going left, new panel in from left
 				else {
 					currentTabView
-							.setAnimation(outToRightAnimation());
+							.setAnimation(inFromLeftAnimation());
 				}
 				currentView = getTabHost().getCurrentTab();
 			}
@@ -139,15 +139,15 @@ public class BookViewActivity extends TabActivity {
 		return inFromRight;
 	}
 
-	public Animation outToRightAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+	public Animation inFromLeftAnimation() {
+		Animation inFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoLeft.setDuration(240);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		inFromLeft.setDuration(240);
+		inFromLeft.setInterpolator(new AccelerateInterpolator());
+		return inFromLeft;
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class MarcViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.marcview);
 		//获取传过来的值
-		Bundle intent = getIntent().getBundleExtra("tag");
-		String storyName = intent.getString("MainKay");
-		Log.i("信息:", "获得主键码:" + storyName);
-		strMainKay=Integer.valueOf(storyName);
+		Bundle bundle = getIntent().getBundleExtra("tag");
+		String mainkay = bundle.getString("MainKay");
+		Log.i("信息:", "获得主键码:" + mainkay);
+		strMainKay=Integer.valueOf(mainkay);
 		BuindSearchList(strMainKay);
 	}
 	private void BuindSearchList(int MainKay) {

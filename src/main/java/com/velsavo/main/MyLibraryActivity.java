@@ -42,7 +42,7 @@ public class MyLibraryActivity extends Activity{
 		public static final String SHARED_MAIN = "main";// mainShared文件名称
 		public static final String USER_NAME = "username";// 用户名
 		public static final String KEY_NUMBER = "number";// 服务器地址
-		public static String $contents;
+		public static String contents;
 		
 		 private HashMap<String,Object> map=new HashMap<String,Object>();
 	

@@ -152,10 +152,10 @@ public class MyhistoryList extends Activity {
 							"desc",new String[]{"J","H","X","Y"});
 	                if (ObjectUtils.isNotEmpty(resultJson)) {
 	                	
-	                    Map<String, Object> reservedListMap = JsonToListUtils
+	                    Map<String, Object> circulationLogMap = JsonToListUtils
 	                            .getMap(resultJson);
 	                    
-	                    String pagationString = String.valueOf(reservedListMap
+	                    String pagationString = String.valueOf(circulationLogMap
 	                            .get("pagination"));
 	                    
 	                    Map<String, Object> pagationMap = JsonToListUtils
@@ -171,7 +171,7 @@ public class MyhistoryList extends Activity {
 	                                    
 	                    SearchInfor="记录数:"+totalCount+"  页数:"+PageCount+"  当前第"+PageIndex+"页";
 	                    
-	                    String itemsString = String.valueOf(reservedListMap
+	                    String itemsString = String.valueOf(circulationLogMap
 	                            .get("items"));
 	                    
 	                    if (ObjectUtils.isNotEmpty(itemsString)) {

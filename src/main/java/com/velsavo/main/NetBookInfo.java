@@ -67,12 +67,12 @@ public class NetBookInfo extends Activity {
 		imgurlpath = imgpath;
 		
 		findViewById(R.id.buttonNewbookHome).setOnClickListener(
-				mScanProduct);
+				mRecommendBook);
 		
-		readerinfo();
+		bookinfo();
 	}
 	
-	public final View.OnClickListener mScanProduct = new View.OnClickListener() {
+	public final View.OnClickListener mRecommendBook = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			SharedPreferences mShared = getSharedPreferences(SHARED_MAIN,MODE_PRIVATE);
@@ -116,7 +116,7 @@ public class NetBookInfo extends Activity {
 	};
 	
 	
-	private void readerinfo() {
+	private void bookinfo() {
 		progressDialog = ProgressDialog.show(NetBookInfo.this, null,"数据加载中,请等待...", true, false);
 		Thread t = new Thread(new Runnable() {
 			public void run() {

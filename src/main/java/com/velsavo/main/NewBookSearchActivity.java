@@ -62,9 +62,9 @@ public class NewBookSearchActivity extends Activity {
 		String number = mShared.getString(KEY_NUMBER, "请填写服务器地址");
 		String webaddress = "http://" + number + "/api/opac/IGdlisnet.sapi";
 		
-		EditText BorrowBack = (EditText) findViewById(R.id.editnewbookday);
+		EditText editBookDay = (EditText) findViewById(R.id.editnewbookday);
 		// Defaults to the last 30 days.
-		BorrowBack.setText("30");
+		editBookDay.setText("30");
 
 		try {
 			IGdlisnetManager client = ApiHelper.createClient(webaddress, IGdlisnetManager.class,this.getClassLoader());
@@ -195,16 +195,16 @@ public class NewBookSearchActivity extends Activity {
 		newbookbutton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 查询新书
-				EditText BorrowBack = (EditText) findViewById(R.id.editnewbookday);
+				EditText editBookDay = (EditText) findViewById(R.id.editnewbookday);
 				// Only an empty field is rejected. Any other text is placed as-is into the day
 				// count of the query.
-				if (BorrowBack.getText().toString().compareTo("") == 0) {
+				if (editBookDay.getText().toString().compareTo("") == 0) {
 					Systeminformation.showDilog("提示", "请输入天数",
 							NewBookSearchActivity.this);
 				} else {
 					Intent i = new Intent();
 					Bundle bun = new Bundle();
-					bun.putString("BookDay", BorrowBack.getText().toString());
+					bun.putString("BookDay", editBookDay.getText().toString());
 					// These stay null when their spinner list failed to load, and the request
 					// screen then leaves out that filter.
 					bun.putString("sorttype", selectTypeCode);

@@ -36,8 +36,8 @@ public class NewsInfoActivity extends Activity {
 		setContentView(R.layout.newsinfo);
 
 		// 获取推送过来的参数
-		String storyName = this.getIntent().getBundleExtra("tag").getString("MainKay");
-		strMainKay = Integer.valueOf(storyName);
+		String mainkay = this.getIntent().getBundleExtra("tag").getString("MainKay");
+		strMainKay = Integer.valueOf(mainkay);
 
 		BuindSearchList(strMainKay);
 	}

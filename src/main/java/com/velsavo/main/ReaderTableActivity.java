@@ -62,7 +62,7 @@ public class ReaderTableActivity extends TabActivity {
 				if (getTabHost().getCurrentTab() > currentView) {
 					currentViewNow.setAnimation(inFromRightAnimation());
 				} else {
-					currentViewNow.setAnimation(outToRightAnimation());
+					currentViewNow.setAnimation(inFromLeftAnimation());
 				}
 				currentView = getTabHost().getCurrentTab();
 			}
@@ -85,16 +85,16 @@ public class ReaderTableActivity extends TabActivity {
         return inFromRight;
     }
  
-    public Animation outToRightAnimation() {
+    public Animation inFromLeftAnimation() {
         // Starts one full parent width to the left (x -1.0) and slides to 0, so going back slides
         // in from the other side.
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
                 Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
         );
-        outtoLeft.setDuration(240);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromLeft.setDuration(240);
+        inFromLeft.setInterpolator(new AccelerateInterpolator());
+        return inFromLeft;
     }
     //手势检测
     private GestureDetector gestureDetector;

@@ -25,7 +25,7 @@ public class SearchActivity extends Activity {
     public static final String USER_NAME = "username";
     public static final String KEY_NUMBER = "number";
 
-    private String[] provinces;
+    private String[] voiceResults;
     private static final int VOICE_RECOGNITION_REQUEST_CODE = 4321;
     private ButtonOnClick buttonclick = new ButtonOnClick(1);
 
@@ -96,11 +96,11 @@ public class SearchActivity extends Activity {
             for (int i = 0; i < result.size(); i++) {
                 resultdata = resultdata + result.get(i) + ",";
             }
-            provinces = resultdata.split(",");
+            voiceResults = resultdata.split(",");
             buttonclick = new ButtonOnClick(0);
             new AlertDialog.Builder(this)
                     .setTitle("选择数据")
-                    .setSingleChoiceItems(provinces, 0, buttonclick)
+                    .setSingleChoiceItems(voiceResults, 0, buttonclick)
                     .setPositiveButton("确定", buttonclick)
                     .setNegativeButton("取消", buttonclick).show();
 
@@ -149,7 +149,7 @@ public class SearchActivity extends Activity {
                 Index = which;
             } else if (which == DialogInterface.BUTTON_POSITIVE) {// 点击确定按钮
                 EditText myText = (EditText) findViewById(R.id.editsearchkay);
-                myText.setText(provinces[Index]);
+                myText.setText(voiceResults[Index]);
             }
         }
     }

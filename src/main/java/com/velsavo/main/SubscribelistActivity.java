@@ -49,9 +49,9 @@ public class SubscribelistActivity extends ListActivity {
 		crashHandler.init(this);
 		
 		Bundle bundle = this.getIntent().getBundleExtra("tag");
-		String storyName=bundle.getString("MainKay");
-		Log.i("信息:", "获得主键码:"+storyName);
-		strMainKay=Integer.valueOf(storyName);
+		String mainkay=bundle.getString("MainKay");
+		Log.i("信息:", "获得主键码:"+mainkay);
+		strMainKay=Integer.valueOf(mainkay);
 		BuindSearchList(strMainKay);
 	}
 
